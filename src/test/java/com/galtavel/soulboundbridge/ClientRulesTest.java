@@ -41,6 +41,21 @@ class ClientRulesTest {
     }
 
     @Test
+    void coverScrolledOnBothAxesLeavesNoCornerBare() {
+        BridgeData.replaceSyncedData(Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), Map.of("husk",
+                new BridgeData.BackgroundRule("bg", "test:bg.png", "cover", 1.0F, 0xFFFFFF, 37.0F, 23.0F, 800, 600)));
+        List<int[]> drawn;
+        do {
+            drawn = GameSession.capture(() -> CustomBattleBackground.renderStrongest(new class_332(), 800, 600, "husk", 20.0F, List.of()))
+                    .stream().filter(line -> line.startsWith("draw texture")).map(line -> line.substring(line.indexOf(" at ") + 4).split(",| size |x| uv"))
+                    .map(p -> new int[] {Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3])}).toList();
+        } while (drawn.get(0)[0] == 0 || drawn.get(0)[1] == 0); // a moment when both offsets leave a gap
+        for (int[] corner : new int[][] {{0, 0}, {799, 0}, {0, 599}, {799, 599}}) {
+            assertTrue(drawn.stream().anyMatch(r -> corner[0] >= r[0] && corner[0] < r[0] + r[2] && corner[1] >= r[1] && corner[1] < r[1] + r[3]));
+        }
+    }
+
+    @Test
     void theStrongestEnemyWithARuleWinsAndTheFirstKeepsATie() {
         BridgeData.replaceSyncedData(Map.of(), Map.of(), Map.of(), Map.of(), Map.of(), Map.of("husk", background("test:husk.png", "stretch"),
                 "stray", background("test:stray.png", "stretch"), "drowned", background("test:drowned.png", "stretch"), "bad", background("Not Valid", "stretch")));

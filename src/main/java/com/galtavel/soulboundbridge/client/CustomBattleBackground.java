@@ -95,9 +95,11 @@ public final class CustomBattleBackground {
         int y = (h - dh) / 2 + scrollOffset(scrollY, dh);
         g.method_25293(texture, x, y, dw, dh, 0f, 0f, tw, th, tw, th);
         if (scrollX != 0f || scrollY != 0f) {
-            // Extra copies fill the gap left by the scrolled image
+            // Extra copies fill the gaps left by the scrolled image, the diagonal one the corner
+            // where both gaps meet
             g.method_25293(texture, x + Integer.signum(-x) * dw, y, dw, dh, 0f, 0f, tw, th, tw, th);
             g.method_25293(texture, x, y + Integer.signum(-y) * dh, dw, dh, 0f, 0f, tw, th, tw, th);
+            g.method_25293(texture, x + Integer.signum(-x) * dw, y + Integer.signum(-y) * dh, dw, dh, 0f, 0f, tw, th, tw, th);
         }
     }
 
