@@ -30,6 +30,10 @@ public abstract class PartyScreenMixin {
         // line 1: item name (unchanged)
         g.method_51439(tr, net.minecraft.class_2561.method_43470(piece.method_7964().getString()).method_27692(net.minecraft.class_124.field_1068), x, y, 0xFFFFFF, false);
 
+        // tier label, right-aligned "[Tier Name]" on the name line in this item's tier color
+        String label = "[" + td.name() + "]";
+        g.method_51439(tr, net.minecraft.class_2561.method_43470(label), x + cw - tr.method_1727(label) - 4, y, color, false);
+
         // damage reduction, right-aligned, in this item's tier color
         Float drv = BridgeData.armorReductionPercent(piece);
         // The readout is drawn only when a percentage is configured. The tier display alone does
