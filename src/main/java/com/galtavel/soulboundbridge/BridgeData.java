@@ -28,8 +28,12 @@ import net.minecraft.class_6862;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public final class BridgeData {
     private static final Gson GSON = new Gson();
+    private static final Logger LOGGER = LoggerFactory.getLogger(FilesSoulboundBridge.MOD_ID);
     private static final Map<String, WeaponRule> WEAPON_RULES = new HashMap<>();
     private static final Map<String, ArmorRule> ARMOR_RULES = new HashMap<>();
     private static final Map<String, InspectData> BLOCK_INSPECT_RULES = new HashMap<>();
@@ -581,18 +585,20 @@ public final class BridgeData {
 
     /**
      * Only resources ending in ".json" are read. Any exception, including one thrown by the
-     * consumer, silently drops the rest of that file, but entries the consumer already put stay.
+     * consumer, drops the rest of that file with a logged warning, but entries the consumer
+     * already put stay.
      * Roots that are not JSON objects are ignored.
      */
     private static void forEachJson(class_3300 manager, String path, JsonConsumer consumer) {
         Map<class_2960, class_3298> resources = manager.method_14488(path, id -> id.method_12832().endsWith(".json"));
-        for (class_3298 resource : resources.values()) {
-            try (InputStreamReader reader = new InputStreamReader(resource.method_14482(), StandardCharsets.UTF_8)) {
+        for (Map.Entry<class_2960, class_3298> resource : resources.entrySet()) {
+            try (InputStreamReader reader = new InputStreamReader(resource.getValue().method_14482(), StandardCharsets.UTF_8)) {
                 JsonElement element = GSON.fromJson(reader, JsonElement.class);
                 if (element != null && element.isJsonObject()) {
                     consumer.accept(element.getAsJsonObject());
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                LOGGER.warn("Skipped the rest of data file {}", resource.getKey(), e);
             }
         }
     }
