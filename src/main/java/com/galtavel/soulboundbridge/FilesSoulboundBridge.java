@@ -47,23 +47,22 @@ public final class FilesSoulboundBridge implements ModInitializer {
             }
         });
 
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> sendInspectData(handler.field_14140));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> sendSyncData(handler.field_14140));
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.register((server, resourceManager, success) -> {
             // After a failed reload nothing is sent, so clients keep the last rules they received.
             if (!success) {
                 return;
             }
             for (class_3222 player : server.method_3760().method_14571()) {
-                sendInspectData(player);
+                sendSyncData(player);
             }
         });
     }
 
     /**
-     * Despite the name, this sends all six rule maps, not only inspect data. Each call builds a
-     * fresh buffer for one player.
+     * Sends all six rule maps. Each call builds a fresh buffer for one player.
      */
-    public static void sendInspectData(class_3222 player) {
+    public static void sendSyncData(class_3222 player) {
         class_2540 buf = PacketByteBufs.create();
         writeSyncData(
                 buf,
