@@ -63,13 +63,13 @@ public final class CustomBattleBackground {
         int rgb = rule.tint();
         // The tint is 0xRRGGBB with alpha given separately. For example, 0xFF8000 gives r=1.0,
         // g≈0.50 and b=0, and alpha is clamped to 0..1.
-        float r = ((rgb >> 16) & 0xFF) / 255f;
-        float gg = ((rgb >> 8) & 0xFF) / 255f;
-        float b = (rgb & 0xFF) / 255f;
-        float a = Math.max(0f, Math.min(1f, rule.alpha()));
+        float red = ((rgb >> 16) & 0xFF) / 255f;
+        float green = ((rgb >> 8) & 0xFF) / 255f;
+        float blue = (rgb & 0xFF) / 255f;
+        float alpha = Math.max(0f, Math.min(1f, rule.alpha()));
         // An opaque black base shows under any transparent pixels or contain-mode borders.
         g.method_25294(0, 0, w, h, 0xFF000000);
-        RenderSystem.setShaderColor(r, gg, b, a);
+        RenderSystem.setShaderColor(red, green, blue, alpha);
         try {
             // Any fit value not listed here falls back to cover.
             switch (rule.fit()) {

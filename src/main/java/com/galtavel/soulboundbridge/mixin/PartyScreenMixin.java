@@ -35,11 +35,11 @@ public abstract class PartyScreenMixin {
         g.method_51439(tr, net.minecraft.class_2561.method_43470(label), x + cw - tr.method_1727(label) - 4, y, color, false);
 
         // damage reduction, right-aligned, in this item's tier color
-        Float drv = BridgeData.armorReductionPercent(piece);
+        Float reduction = BridgeData.armorReductionPercent(piece);
         // The readout is drawn only when a percentage is configured. The tier display alone does
         // not add it.
-        if (drv != null) {
-            String txt = formatPercent(drv) + "% DR";
+        if (reduction != null) {
+            String txt = formatPercent(reduction) + "% DR";
             int tw = tr.method_1727(txt);
             // Right-aligned with 4px padding: text width tw ends at x + cw - 4.
             g.method_51439(tr, net.minecraft.class_2561.method_43470(txt), x + cw - tw - 4, y + 10, color, false);
