@@ -88,8 +88,7 @@ public final class BridgeBattleEffects {
         if (actor.equals(BattleState.PARTY_MEMBER_UUID) || actor.equals(BattleState.PARTY_MEMBER_UUID_2)) {
             return owner.partyEquippedWeapon;
         }
-        BattleData.PlayerProgress progress = data.getOrCreate(actor);
-        return progress.equippedWeapon;
+        return data.getOrCreate(actor).equippedWeapon;
     }
 
     // Index 0 or below is the primary enemy; higher indices map into extraEnemyIds. MIN_VALUE means no such enemy.

@@ -115,15 +115,13 @@ public final class CustomBattleBackground {
     }
 
     private static void drawTiled(class_332 g, class_2960 texture, int w, int h, int tw, int th, float scrollX, float scrollY) {
-        int stepX = tw;
-        int stepY = th;
         // Starting one tile before the offset keeps the left and top edges covered while the
-        // offset moves through 0..step-1.
-        int startX = scrollOffset(scrollX, stepX) - stepX;
-        int startY = scrollOffset(scrollY, stepY) - stepY;
-        for (int x = startX; x < w; x += stepX) {
-            for (int y = startY; y < h; y += stepY) {
-                g.method_25293(texture, x, y, stepX, stepY, 0f, 0f, tw, th, tw, th);
+        // offset moves through 0..tw-1 and 0..th-1.
+        int startX = scrollOffset(scrollX, tw) - tw;
+        int startY = scrollOffset(scrollY, th) - th;
+        for (int x = startX; x < w; x += tw) {
+            for (int y = startY; y < h; y += th) {
+                g.method_25293(texture, x, y, tw, th, 0f, 0f, tw, th, tw, th);
             }
         }
     }
